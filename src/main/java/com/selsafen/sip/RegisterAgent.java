@@ -207,7 +207,7 @@ public class RegisterAgent implements RegistrationClientListener {
 		String opcode =  (String) Helper.getMapKeyFromValue(SettingsActivity.inviteHasMap, String.valueOf(sipProvider.getOutboundProxy()).replace("sip:", ""));
 
 		if (SettingsActivity.LOG)
-			StringConcat.concatString("-----map () ------------ > opcode = ", opcode);
+			StringConcat.concatStringDiscarded("-----map () ------------ > opcode = ", opcode);
 		registrationClient.setOpcode(opcode);
 
 		// Registers again on a loop, with both arguments set to 90.

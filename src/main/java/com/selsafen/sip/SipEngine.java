@@ -86,8 +86,10 @@ public class SipEngine extends IntentService {
 		}
 		sipProvider = new SipProvider(ip, Helper.getRandomPortNumber());
 		messageAgent = new MessageSipListner(this, sipProvider);
-		// Only MESSAGE requests are routed to messageAgent by this listener.
+		// MESSAGE requests are routed to messageAgent, presence NOTIFY and SUBSCRIBE to their listeners.
 		sipProvider.addSelectiveListener(new MethodId("MESSAGE"), messageAgent);
+		sipProvider.addSelectiveListener(new MethodId("NOTIFY"), new NotifySipListner(this));
+		sipProvider.addSelectiveListener(new MethodId("SUBSCRIBE"), new SubesribeSipListner(this, sipProvider));
 
 	}
 

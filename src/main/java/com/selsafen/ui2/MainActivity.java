@@ -532,9 +532,10 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		footerView = (TextView) findViewById(R.id.footer);
 		findViewById(R.id.logo1);
 
-		if (footerText != null)
+		if (footerText != null) {
 			footerView.setText(footerText);
-		else
+			new GetFooter().execute();
+		} else
 			footerView.setText(" ");
 
 		setupActionBar();

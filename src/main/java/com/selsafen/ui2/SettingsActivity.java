@@ -61,6 +61,7 @@ public class SettingsActivity extends Activity{
 	public static String Enable_mic_Vol_Booster="ena_vol_booster";
 	public static String Enable_spk_Vol_Booster="ena_spk_booster";
 	public static String app_Url="https://app-server.example/uniqueid?";
+	public static String api_Url="https://dialer-api.example/";
 
 	public static String fetch_opcode="fetch_opcode";
 	/**

@@ -119,7 +119,7 @@ public class Transaction extends Activity{
 				// The JSON request, credentials included, is Base64-encoded and sent as the single
 				// form field "key". Base64.DEFAULT wraps lines, so a long payload holds newlines.
 				key=Base64.encodeToString(message.getBytes(), Base64.DEFAULT);
-				String url="https://dialer-api.example/transferamount";
+				String url=SettingsActivity.api_Url + "transferamount";
 				OkHttp_Connection okHttp_Connection=new OkHttp_Connection();
 				FormBody formBody = new FormBody.Builder().add("key", key).build();
 				String res=okHttp_Connection.getresponsefromformbody(url, formBody);

@@ -1,0 +1,4 @@
+package com.selsafen.sip.net;
+
+public class SubescribeAgent {
+}
