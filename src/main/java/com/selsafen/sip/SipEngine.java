@@ -190,11 +190,12 @@ public class SipEngine extends IntentService {
 
 	/**
 	 * Statuses 2002, 2003, 2004 and 2007 are transient: after 5 seconds a background thread sends
-	 * 1000. That broadcast reuses the shared statusIntent.
+	 * 1000. Each broadcast sends a copy of the shared statusIntent, so a status sent right after
+	 * another does not overwrite it before it is delivered.
 	 */
 	public void statusChange(int s) {
 		statusIntent.putExtra("status", s);
-		sendBroadcast(statusIntent);
+		sendBroadcast(new Intent(statusIntent));
 
 		if (s == 2004
 				|| s == 2003
@@ -247,10 +248,11 @@ public class SipEngine extends IntentService {
 			sipProvider.setOutboundProxy(new SipURL(
 					inviteIp.split(":")[0],Integer.parseInt(inviteIp.split(":")[1])));
 
+		// The call agent comes first: a registration answer reads it.
+		callAgent = new CallAgent(this, sipProvider);
+
 		registerAgent = new RegisterAgent(this, sipProvider);
 		registerAgent.register();
-
-		callAgent = new CallAgent(this, sipProvider);
 
 	}
 
