@@ -3,6 +3,7 @@ package com.selsafen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,13 @@ import com.selsafen.sip.media.GenericAudio;
 import com.selsafen.ui2.MainActivity;
 import com.selsafen.ui2.SettingsActivity;
 
+import com.selsafen.ui2.ListCDR;
+import com.selsafen.ui2.pojo.CDRListPojo;
+
+import android.widget.ListView;
+
+import java.net.DatagramSocket;
+import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,7 +38,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.zoolu.sdp.SessionDescriptor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +80,9 @@ public class CallTest {
 		h.waitForStatus("Connected");
 		assertTrue(statuses.indexOf(2009) < statuses.indexOf(2008));
 		assertTrue(SipEngine.currentInstance.callAgent.getSessionDescriptor().contains("RTP/AVP 0 101"));
+		int port = new SessionDescriptor(SipEngine.currentInstance.callAgent.getSessionDescriptor())
+				.getMediaDescriptor("audio").getMedia().getPort();
+		assertThrows(SocketException.class, () -> new DatagramSocket(port).close());
 		DialerHarness.waitFor("RTP echoed", () -> h.operator.rtpPackets() > 5);
 
 		Cursor last = new CallLogHelper(dialer).getfirst_Contact();
@@ -82,6 +95,21 @@ public class CallTest {
 		assertTrue(h.operator.records().get(0).startsWith("alice,5551234,"));
 		assertNotNull(dialer.findViewById(R.id.phone_dial));
 		assertFalse(SipEngine.currentInstance.callAgent.isActiveCall());
+	}
+
+	@Test
+	public void callRecordsListTheBilledCall() {
+		MainActivity dialer = dial("alice", "5551234");
+		h.waitForStatus("Connected");
+		dialer.onCallEnd(null);
+		DialerHarness.waitFor("call record", () -> h.operator.records().size() == 1);
+		dialer.onSettingsClick(null);
+		ListCDR records = Robolectric.buildActivity(ListCDR.class, shadowOf(dialer).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) records.findViewById(R.id.list);
+		DialerHarness.waitFor("records", () -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("5551234", ((CDRListPojo) list.getAdapter().getItem(0)).getNumber());
 	}
 
 	@Test

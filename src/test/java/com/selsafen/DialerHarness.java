@@ -76,6 +76,7 @@ public class DialerHarness {
 		SettingsActivity.api_Url = "http://127.0.0.1:" + operator.httpPort() + "/";
 		FirebaseDatabase.getInstance().getReference("fetch_opcode")
 				.setValue("127.0.0.1:" + operator.sipPort());
+		FirebaseDatabase.getInstance().getReference("storeupdate").setValue(0);
 	}
 
 	/** Starts the app as the launcher does, and creates the engine it asks for. */
