@@ -90,7 +90,7 @@ public class CallTest {
 		assertEquals("5551234", last.getString(last.getColumnIndex("contact_id")));
 		assertEquals("Ann", last.getString(last.getColumnIndex("contactName")));
 
-		dialer.onCallEnd(null);
+		dialer.findViewById(R.id.call_end).performClick();
 		DialerHarness.waitFor("call record", () -> h.operator.records().size() == 1);
 		assertTrue(h.operator.records().get(0).startsWith("alice,5551234,"));
 		assertNotNull(dialer.findViewById(R.id.phone_dial));
@@ -101,7 +101,7 @@ public class CallTest {
 	public void callRecordsListTheBilledCall() {
 		MainActivity dialer = dial("alice", "5551234");
 		h.waitForStatus("Connected");
-		dialer.onCallEnd(null);
+		dialer.findViewById(R.id.call_end).performClick();
 		DialerHarness.waitFor("call record", () -> h.operator.records().size() == 1);
 		dialer.onSettingsClick(null);
 		ListCDR records = Robolectric.buildActivity(ListCDR.class, shadowOf(dialer).getNextStartedActivity())
