@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,52 +32,48 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRun {
 
-	DialerHarness h;
+	@Rule
+	public DialerHarness h = new DialerHarness(System.getProperty("contacts", "").isEmpty() ? new String[0]
+			: System.getProperty("contacts").split(","));
 	String shownStatus = "";
 	int shownToasts = 0;
 
 	@Test
 	public void run() throws Exception {
-		String contacts = System.getProperty("contacts", "");
-		h = new DialerHarness(contacts.isEmpty() ? new String[0] : contacts.split(","));
-		try {
-			StartActivity start = h.launch();
-			screen(start, "sign-in");
-			String opcode = System.getProperty("opcode");
-			if (opcode == null)
-				return;
-			h.type(start, R.id.opcode_field, opcode);
-			h.type(start, R.id.user_field, System.getProperty("user", ""));
-			h.type(start, R.id.password_field, System.getProperty("password", ""));
-			start.findViewById(R.id.sign_in).performClick();
-			watch(35000, () -> shadowOf(start).peekNextStartedActivity() != null);
-			if (shadowOf(start).peekNextStartedActivity() == null)
-				return;
-			MainActivity dialer = h.openDialer();
-			watch(15000, () -> "Ready".equals(h.status()));
-			watch(3000, () -> h.text(dialer, R.id.balance).length() > 0);
-			screen(dialer, "dialer");
-			String number = System.getProperty("dial");
-			if (number == null)
-				return;
-			String keys = "0123456789*#";
-			int[] ids = { R.id.num_zero, R.id.num_one, R.id.num_two, R.id.num_three, R.id.num_four, R.id.num_five,
-					R.id.num_six, R.id.num_seven, R.id.num_eight, R.id.num_nine, R.id.num_star, R.id.num_hash };
-			for (char c : number.toCharArray())
-				dialer.findViewById(ids[keys.indexOf(c)]).performClick();
-			dialer.findViewById(R.id.phone_dial).performClick();
-			watch(15000, () -> !"Trying...".equals(h.status()) && !h.status().startsWith("Ringing"));
-			screen(dialer, "call");
-			if (!"Connected".equals(h.status()))
-				return;
-			watch(1000 * Long.parseLong(System.getProperty("seconds", "3")), () -> false);
-			System.out.println("RTP packets echoed by the stand-in: " + h.operator.rtpPackets());
-			dialer.findViewById(R.id.call_end).performClick();
-			watch(5000, () -> !h.operator.records().isEmpty());
-			System.out.println("Call records: " + h.operator.records());
-		} finally {
-			h.close();
-		}
+		StartActivity start = h.launch();
+		screen(start, "sign-in");
+		String opcode = System.getProperty("opcode");
+		if (opcode == null)
+			return;
+		h.type(start, R.id.opcode_field, opcode);
+		h.type(start, R.id.user_field, System.getProperty("user", ""));
+		h.type(start, R.id.password_field, System.getProperty("password", ""));
+		start.findViewById(R.id.sign_in).performClick();
+		watch(35000, () -> shadowOf(start).peekNextStartedActivity() != null);
+		if (shadowOf(start).peekNextStartedActivity() == null)
+			return;
+		MainActivity dialer = h.openDialer();
+		watch(15000, () -> "Ready".equals(h.status()));
+		watch(3000, () -> h.text(dialer, R.id.balance).length() > 0);
+		screen(dialer, "dialer");
+		String number = System.getProperty("dial");
+		if (number == null)
+			return;
+		String keys = "0123456789*#";
+		int[] ids = { R.id.num_zero, R.id.num_one, R.id.num_two, R.id.num_three, R.id.num_four, R.id.num_five,
+				R.id.num_six, R.id.num_seven, R.id.num_eight, R.id.num_nine, R.id.num_star, R.id.num_hash };
+		for (char c : number.toCharArray())
+			dialer.findViewById(ids[keys.indexOf(c)]).performClick();
+		dialer.findViewById(R.id.phone_dial).performClick();
+		watch(15000, () -> !"Trying...".equals(h.status()) && !h.status().startsWith("Ringing"));
+		screen(dialer, "call");
+		if (!"Connected".equals(h.status()))
+			return;
+		watch(1000 * Long.parseLong(System.getProperty("seconds", "3")), () -> false);
+		System.out.println("RTP packets echoed by the stand-in: " + h.operator.rtpPackets());
+		dialer.findViewById(R.id.call_end).performClick();
+		watch(5000, () -> !h.operator.records().isEmpty());
+		System.out.println("Call records: " + h.operator.records());
 	}
 
 	/** Runs the app until the condition holds or the time is up, printing statuses and toasts. */

@@ -34,8 +34,7 @@ import java.net.SocketException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +45,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 
-	DialerHarness h;
+	@Rule
+	public DialerHarness h = new DialerHarness("5551234=Ann");
 	final List<Integer> statuses = new ArrayList<Integer>();
-
-	@Before
-	public void setUp() throws Exception {
-		h = new DialerHarness("5551234=Ann");
-	}
-
-	@After
-	public void tearDown() {
-		h.close();
-	}
 
 	MainActivity dial(String user, String number) {
 		MainActivity dialer = h.ready("1234", user, user + "123");

@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -42,7 +43,7 @@ import standin.operator.OperatorServer;
  * The host's part for the tests and the start command: the operator stand-in on loopback, the
  * permissions a user grants, the engine the system would create, and a contacts provider.
  */
-public class DialerHarness {
+public class DialerHarness extends ExternalResource {
 
 	public static final String DATA = "stubs/standin/operator/operator-data.txt";
 	public static final String[] PERMISSIONS = { "android.permission.READ_CONTACTS",
@@ -53,8 +54,15 @@ public class DialerHarness {
 	public ActivityController<StartActivity> start;
 	public ActivityController<MainActivity> main;
 
+	public final String[] contacts;
+
 	/** Contacts as "number=Name". */
-	public DialerHarness(String... contacts) throws Exception {
+	public DialerHarness(String... contacts) {
+		this.contacts = contacts;
+	}
+
+	@Override
+	protected void before() throws Exception {
 		Contacts.entries = contacts;
 		RegisterAgent.registrationStatus = false;
 		RegisterAgent.isUnRegister = false;
@@ -142,7 +150,8 @@ public class DialerHarness {
 		fail("timed out waiting for " + what);
 	}
 
-	public void close() {
+	@Override
+	public void after() {
 		if (SipEngine.currentInstance != null) {
 			if (SipEngine.registerAgent != null)
 				SipEngine.registerAgent.halt();

@@ -28,8 +28,7 @@ import com.selsafen.ui2.SettingsActivity;
 import com.selsafen.ui2.SettingsPreferenceActivity;
 import com.selsafen.ui2.adminActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,18 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DialerScreenTest {
 
-	DialerHarness h;
+	@Rule
+	public DialerHarness h = new DialerHarness("5551234=Ann");
 	MainActivity dialer;
-
-	@Before
-	public void setUp() throws Exception {
-		h = new DialerHarness("5551234=Ann");
-	}
-
-	@After
-	public void tearDown() {
-		h.close();
-	}
 
 	String field() {
 		return h.text(dialer, R.id.dailedNumber);

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,14 +32,14 @@ import org.zoolu.sip.transaction.TransactionClientListener;
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest implements TransactionClientListener {
 
-	DialerHarness h;
+	@Rule
+	public DialerHarness h = new DialerHarness();
 	SipProvider peer;
 	MainActivity dialer;
 	final List<Integer> answers = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception {
-		h = new DialerHarness();
 		peer = new SipProvider("127.0.0.1", 0);
 		dialer = h.ready("1234", "alice", "alice123");
 		new CallLogHelper(dialer).insertPhoneBook("Bob", "777");
@@ -47,7 +48,6 @@ public class PresenceTest implements TransactionClientListener {
 	@After
 	public void tearDown() {
 		peer.halt();
-		h.close();
 	}
 
 	NameAddress app() {

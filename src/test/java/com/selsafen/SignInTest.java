@@ -14,8 +14,7 @@ import com.selsafen.ui2.StartActivity;
 
 import java.net.DatagramSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import org.zoolu.sip.transaction.TransactionClient;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-	DialerHarness h;
-
-	@Before
-	public void setUp() throws Exception {
-		h = new DialerHarness();
-	}
-
-	@After
-	public void tearDown() {
-		h.close();
-	}
+	@Rule
+	public DialerHarness h = new DialerHarness();
 
 	void tryOpcode(String opcode) {
 		StartActivity start = h.launch();
@@ -51,7 +41,7 @@ public class SignInTest {
 		assertTrue(h.operator.isRegistered("alice"));
 		assertEquals("127.0.0.1", dialer.prefs.getString(SettingsActivity.OUTBOUND_HOST, ""));
 
-		h.close();
+		com.selsafen.sip.SipEngine.currentInstance.halt();
 		h.launch();
 		assertTrue(shadowOf(h.start.get()).getNextStartedActivity().getComponent().getClassName()
 				.endsWith("MainActivity"));
