@@ -92,7 +92,7 @@ public class DialerScreenTest {
 		CallLogHelper log = new CallLogHelper(dialer);
 		log.insertContact("5551111", "1", "1", "Ann", "127.0.0.1");
 		log.insertContact("5552222", "1", "2", "Unknown", "127.0.0.1");
-		log.insertContact("5553333", "1", "1", "Other", "10.1.1.1");
+		log.insertContact("5553333", "1", "1", "Other", "other.host");
 		dialer.onCallHistoryClick(null);
 		ShadowActivity.IntentForResult request = shadowOf(dialer).getNextStartedActivityForResult();
 		ListCallLogs history = Robolectric.buildActivity(ListCallLogs.class, request.intent).setup().get();
