@@ -74,6 +74,13 @@ public class SignInTest {
 	}
 
 	@Test
+	public void serverResetFetchesTheOpcodeAgain() {
+		h.signIn("1234", "dave", "dave123");
+		DialerHarness.waitFor("second opcode request", () -> h.operator.log().stream()
+				.filter(l -> l.startsWith("SIP MESSAGE opcode to 1234")).count() >= 2);
+	}
+
+	@Test
 	public void expiredAccountDialogSendsBackToSignIn() {
 		MainActivity dialer = h.signIn("1234", "bob", "bob123");
 		DialerHarness.waitFor("expired dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
