@@ -16,18 +16,17 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.bismidialer.R;
 import com.selsafen.db.CallLogHelper;
 import com.selsafen.sip.SipEngine;
 import com.selsafen.sip.media.GenericAudio;
+import com.selsafen.ui2.ListCDR;
 import com.selsafen.ui2.MainActivity;
 import com.selsafen.ui2.SettingsActivity;
-
-import com.selsafen.ui2.ListCDR;
 import com.selsafen.ui2.pojo.CDRListPojo;
-
-import android.widget.ListView;
 
 import java.net.DatagramSocket;
 import java.net.SocketException;
@@ -39,8 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.zoolu.sdp.SessionDescriptor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.zoolu.sdp.SessionDescriptor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
@@ -140,7 +139,7 @@ public class CallTest {
 		dialer.volumeDialog.findViewById(R.id.checkbox_MicBooster).performClick();
 		assertTrue(SettingsActivity.enable_mic_vol_boost);
 		assertTrue(dialer.prefs.getBoolean(SettingsActivity.Enable_mic_Vol_Booster, false));
-		android.widget.SeekBar seek = (android.widget.SeekBar) dialer.volumeDialog.findViewById(R.id.seek_volume);
+		SeekBar seek = (SeekBar) dialer.volumeDialog.findViewById(R.id.seek_volume);
 		seek.setProgress(500);
 		shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
 		assertEquals(1.5, SettingsActivity.volume_boost, 0.001);

@@ -1,13 +1,17 @@
 package com.selsafen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.bismidialer.R;
+import com.selsafen.sip.SipEngine;
 import com.selsafen.ui2.MainActivity;
 import com.selsafen.ui2.SettingsActivity;
 import com.selsafen.ui2.StartActivity;
@@ -41,7 +45,7 @@ public class SignInTest {
 		assertTrue(h.operator.isRegistered("alice"));
 		assertEquals("127.0.0.1", dialer.prefs.getString(SettingsActivity.OUTBOUND_HOST, ""));
 
-		com.selsafen.sip.SipEngine.currentInstance.halt();
+		SipEngine.currentInstance.halt();
 		h.launch();
 		assertTrue(shadowOf(h.start.get()).getNextStartedActivity().getComponent().getClassName()
 				.endsWith("MainActivity"));
@@ -70,7 +74,7 @@ public class SignInTest {
 	public void wrongPasswordShowsPasswordWrong() {
 		h.signIn("1234", "alice", "nope");
 		h.waitForStatus("Password Wrong");
-		assertTrue(!h.operator.isRegistered("alice"));
+		assertFalse(h.operator.isRegistered("alice"));
 	}
 
 	@Test
@@ -86,11 +90,11 @@ public class SignInTest {
 		DialerHarness.waitFor("expired dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Please Contact Administrator",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
 				.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dialer.isFinishing());
 		assertTrue(shadowOf(dialer).getNextStartedActivity().getComponent().getClassName().endsWith("StartActivity"));
-		assertTrue(!dialer.prefs.getBoolean(SettingsActivity.AUTO_LOGIN, true));
+		assertFalse(dialer.prefs.getBoolean(SettingsActivity.AUTO_LOGIN, true));
 	}
 }

@@ -102,9 +102,7 @@ public class Message {
 	public boolean isCancel() { return is("CANCEL"); }
 	public boolean isRegister() { return is("REGISTER"); }
 	public boolean isSubscribe() { return is("SUBSCRIBE"); }
-	public boolean isNotify() { return is("NOTIFY"); }
 	public boolean isMessage() { return is("MESSAGE"); }
-	public boolean isInfo() { return is("INFO"); }
 
 	public boolean hasHeader(String name) {
 		return getHeader(name) != null;

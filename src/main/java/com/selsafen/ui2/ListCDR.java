@@ -1,6 +1,7 @@
 package com.selsafen.ui2;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -37,11 +38,10 @@ public class ListCDR extends Activity {
 		@Override
 		public ArrayList<CDRListPojo> doInBackground(String... params) {
 			try {
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ListCDR.this);
 				JSONObject request = new JSONObject();
-				request.put("subscriberId", PreferenceManager.getDefaultSharedPreferences(ListCDR.this)
-						.getString(SettingsActivity.PREF_USERNAME, ""));
-				request.put("subscriberPwd", PreferenceManager.getDefaultSharedPreferences(ListCDR.this)
-						.getString(SettingsActivity.PREF_PASSWORD, ""));
+				request.put("subscriberId", preferences.getString(SettingsActivity.PREF_USERNAME, ""));
+				request.put("subscriberPwd", preferences.getString(SettingsActivity.PREF_PASSWORD, ""));
 				FormBody formBody = new FormBody.Builder().add("key",
 						Base64.encodeToString(request.toString().getBytes(), Base64.DEFAULT)).build();
 				JSONArray data = new JSONObject(new OkHttp_Connection().getresponsefromformbody(
