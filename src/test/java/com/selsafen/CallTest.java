@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -64,14 +65,15 @@ public class CallTest {
 	@Test
 	public void outgoingCallConnectsCarriesAudioAndHangsUpWithBye() {
 		MainActivity dialer = dial("alice", "5551234");
+		int offered = new SessionDescriptor(SipEngine.currentInstance.callAgent.getSessionDescriptor())
+				.getMediaDescriptor("audio").getMedia().getPort();
+		assertFalse(DialerHarness.cursorLeftOpen("CallLogHelper.checkContact"));
 		assertEquals("Ann\n5551234", h.text(dialer, R.id.phno));
 		assertNotNull(dialer.findViewById(R.id.call_mute));
 		h.waitForStatus("Connected");
 		assertTrue(statuses.indexOf(2009) < statuses.indexOf(2008));
 		assertTrue(SipEngine.currentInstance.callAgent.getSessionDescriptor().contains("RTP/AVP 0 101"));
-		int port = new SessionDescriptor(SipEngine.currentInstance.callAgent.getSessionDescriptor())
-				.getMediaDescriptor("audio").getMedia().getPort();
-		assertThrows(SocketException.class, () -> new DatagramSocket(port).close());
+		assertThrows(SocketException.class, () -> new DatagramSocket(offered).close());
 		DialerHarness.waitFor("RTP echoed", () -> h.operator.rtpPackets() > 5);
 
 		Cursor last = new CallLogHelper(dialer).getfirst_Contact();
@@ -79,10 +81,14 @@ public class CallTest {
 		assertEquals("5551234", last.getString(last.getColumnIndex("contact_id")));
 		assertEquals("Ann", last.getString(last.getColumnIndex("contactName")));
 
+		PowerManager.WakeLock lock = dialer.wakeLock;
 		dialer.findViewById(R.id.call_end).performClick();
 		DialerHarness.waitFor("call record", () -> h.operator.records().size() == 1);
 		assertTrue(h.operator.records().get(0).startsWith("alice,5551234,"));
 		assertNotNull(dialer.findViewById(R.id.phone_dial));
+		assertFalse(lock.isHeld());
+		assertEquals(1, shadowOf(h.app).getReceiversForIntent(new Intent(SettingsActivity.MAIN_ACTIVITY_BRECEIVER))
+				.stream().filter(r -> r == dialer.mainReceiver).count());
 		assertFalse(SipEngine.currentInstance.callAgent.isActiveCall());
 	}
 
@@ -99,6 +105,8 @@ public class CallTest {
 		DialerHarness.waitFor("records", () -> list.getAdapter() != null);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("5551234", ((CDRListPojo) list.getAdapter().getItem(0)).getNumber());
+		list.getAdapter().getView(0, null, list);
+		assertFalse(DialerHarness.cursorLeftOpen("CDRAdapter.openDisplayPhoto"));
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.zoolu.sip.transaction.TransactionClient;
 
 import standin.operator.OperatorServer;
@@ -150,8 +151,20 @@ public class DialerHarness extends ExternalResource {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Whether a cursor opened in the given "Class.method" is still open. */
+	public static boolean cursorLeftOpen(String method) {
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			if (open.getMessage().contains("Cursor.close"))
+				for (StackTraceElement frame : open.getStackTrace())
+					if ((frame.getClassName() + "." + frame.getMethodName()).endsWith(method))
+						return true;
+		return false;
+	}
+
 	@Override
 	public void after() {
+		if (main != null && !main.get().isDestroyed())
+			main.pause().stop().destroy();
 		if (SipEngine.currentInstance != null) {
 			if (SipEngine.registerAgent != null)
 				SipEngine.registerAgent.halt();

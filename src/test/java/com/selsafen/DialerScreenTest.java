@@ -27,6 +27,10 @@ import com.selsafen.ui2.MainActivity;
 import com.selsafen.ui2.SettingsActivity;
 import com.selsafen.ui2.SettingsPreferenceActivity;
 import com.selsafen.ui2.adminActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -102,6 +106,11 @@ public class DialerScreenTest {
 		shadowOf(dialer).receiveResult(request.intent, shadowOf(history).getResultCode(),
 				shadowOf(history).getResultIntent());
 		assertEquals("5552222", field());
+
+		log.insertContact("5551111", "2", "4", "Ann", "127.0.0.1");
+		log.updateContact("5551111", "1", "3", "127.0.0.1");
+		assertEquals(3, log.checkContact("5551111", "1", "127.0.0.1"));
+		assertEquals(4, log.checkContact("5551111", "2", "127.0.0.1"));
 	}
 
 	@Test
@@ -115,7 +124,7 @@ public class DialerScreenTest {
 	}
 
 	@Test
-	public void transferMovesCreditAndShowsEmptyFieldsAndRefusals() {
+	public void transferMovesCreditAndShowsEmptyFieldsAndRefusals() throws IOException {
 		dialer = h.ready("1234", "alice", "alice123");
 		shadowOf(dialer).clickMenuItem(R.id.action_transact);
 		Activity transfer = opened(com.selsafen.ui2.Transaction.class);
@@ -136,6 +145,18 @@ public class DialerScreenTest {
 		DialerHarness.waitFor("refusal",
 				() -> "Insufficient Balance In Master Pin".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("8.5000", h.operator.balance("alice"));
+
+		HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		garbled.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(502, -1);
+			exchange.close();
+		});
+		garbled.start();
+		SettingsActivity.api_Url = "http://127.0.0.1:" + garbled.getAddress().getPort() + "/";
+		transfer.findViewById(R.id.transactButton).performClick();
+		DialerHarness.waitFor("unconfirmed transfer",
+				() -> ShadowToast.getTextOfLatestToast().startsWith(com.selsafen.ui2.Transaction.NOT_CONFIRMED));
+		garbled.stop(0);
 	}
 
 	@Test
@@ -175,6 +196,12 @@ public class DialerScreenTest {
 		assertTrue(dialer.isFinishing());
 		assertEquals("com.selsafen.ui2.StartActivity",
 				shadowOf(dialer).getNextStartedActivity().getComponent().getClassName());
+
+		h.main.pause().stop().destroy();
+		assertFalse(dialer.wakeLock.isHeld());
+		FirebaseDatabase.getInstance().getReference(SettingsActivity.storeupdate).setValue(1032);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(" Update Dialer , New Version Available !".equals(latestDialogMessage()));
 	}
 
 	@Test

@@ -19,6 +19,11 @@ public class DatabaseReference {
 		return listener;
 	}
 
+	/** Stops telling the listener of changes. */
+	public void removeEventListener(ValueEventListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** How a value gets in, as the console does for the real database. */
 	public void setValue(Object newValue) {
 		value = newValue;

@@ -40,6 +40,7 @@ public class CallLogHelper extends DBUtils {
             } while (m_sCursor.moveToNext());
 
         }
+        m_sCursor.close();
         return result;
     }
 
@@ -108,8 +109,8 @@ public class CallLogHelper extends DBUtils {
         ContentValues val = new ContentValues();
         val.put("noOfTimes", counter);
         open();
-        update("contacts_log", val, "contact_id=? and loggedHost=?", new String[]{
-                contact, currusr});
+        update("contacts_log", val, "contact_id=? and flag=? and loggedHost=?", new String[]{
+                contact, flag, currusr});
         close();
     }
 

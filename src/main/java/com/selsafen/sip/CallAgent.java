@@ -180,7 +180,7 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 		SessionDescriptor local_sdp = null, remote_sdp = null;
 
 		// The remote offer picks the codec; the local description is then rebuilt with only that
-		// codec and a new random port.
+		// codec, on the port already offered.
 		remote_sdp = new SessionDescriptor(call.getRemoteSessionDescriptor());
 
 		// set codec to listen the incoming call (of its offer)
@@ -267,10 +267,8 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 		SessionDescriptor sdp = OfferAnswerModel.makeSessionDescriptorProduct(
 				local_sdp, remote_sdp);// start new sdp for incoming call
 
-		// launchMedia already accepts the call with the negotiated session, so the accept after it
-		// sends a second answer.
+		// launchMedia answers the call with the negotiated session, on the port the audio listens on.
 		launchMedia();// start audio socket
-		call.accept(sdp.toString());
 
 	
 	}
@@ -344,9 +342,12 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 	 */
 	public void initSessionDescriptor(Codecs.Map codec) {
 
+		// A chosen codec narrows the session already offered, so its port stays; without one a new
+		// random port is picked.
+		int localport = codec == null ? Helper.getRandomPortNumber() : new SessionDescriptor(
+				sessionDescription).getMediaDescriptor("audio").getMedia().getPort();
 		sessionDescription = new SessionDescriptor(getRandomString(Integer
 				.parseInt(getRandomString(1))), "127.0.0.1").toString();
-		int localport = Helper.getRandomPortNumber();
 		addMediaDescriptor("audio", localport, codec);
 	}
 

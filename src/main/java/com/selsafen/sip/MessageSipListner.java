@@ -73,9 +73,9 @@ public class MessageSipListner implements SipProviderListener,
 				"OK", message.getToHeader().getNameAddress());
 		sipProvider.sendMessage(ok_response);
 
-		// Uses endsWith, not equals, so a repeated Call-ID, as from a retransmission, is answered
-		// with 200 OK again but its body is not handled twice.
-		if (!lastCallId.endsWith(message.getCallIdHeader().getCallId())) {
+		// A repeated Call-ID, as from a retransmission, is answered with 200 OK again but its body
+		// is not handled twice.
+		if (!lastCallId.equals(message.getCallIdHeader().getCallId())) {
 		
 			if (message.getBody() != null) {
 				String messageBody = message.getBody();

@@ -190,10 +190,11 @@ public class SipEngine extends IntentService {
 
 	/**
 	 * Statuses 2002, 2003, 2004 and 2007 are transient: after 5 seconds a background thread sends
-	 * 1000. Each broadcast sends a copy of the shared statusIntent, so a status sent right after
-	 * another does not overwrite it before it is delivered.
+	 * 1000 unless another status came meanwhile. Each broadcast sends a copy of the shared
+	 * statusIntent, so a status sent right after another does not overwrite it before it is
+	 * delivered.
 	 */
-	public void statusChange(int s) {
+	public synchronized void statusChange(int s) {
 		statusIntent.putExtra("status", s);
 		sendBroadcast(new Intent(statusIntent));
 
@@ -207,7 +208,10 @@ public class SipEngine extends IntentService {
 				public void run() {
 					try {
 						Thread.sleep(5000);
-						statusChange(1000);
+						synchronized (SipEngine.this) {
+							if (statusIntent.getIntExtra("status", 0) == s)
+								statusChange(1000);
+						}
 					} catch (InterruptedException e) {
 					}
 				}

@@ -364,6 +364,8 @@ public class MainActivity extends Activity implements SipTransReceiver,
 						numberCursor.close();
 					}
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 		} else if ((requestCode == incomingCallRequest)
 				&& (RESULT_OK == resultCode)) {
@@ -483,10 +485,11 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 	}
 
-	public int wakeLockLevel = PowerManager.FULL_WAKE_LOCK;
+	public int wakeLockLevel = PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK;
 	public SensorManager sensorManager;
 	public Sensor proximitySensor;
 	public PowerManager.WakeLock wakeLock;
+	public ValueEventListener updateListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -891,6 +894,9 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 			}
 			recorder.stop();
+		} catch (IllegalStateException e) {
+			// The recorder could not start, as when another app holds the microphone.
+			available = false;
 		} finally {
 
 			recorder.release();
@@ -1042,6 +1048,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		}
 		Bundle bun = new Bundle();
 
+		releaseSetup();
 		onCreate(bun);
 		String dialNumber = dialInput.getText().toString();
 
@@ -1133,11 +1140,19 @@ public class MainActivity extends Activity implements SipTransReceiver,
 				footerTimer.purge();
 				footerTimer = null;
 			}
-			unregisterReceiver(mainReceiver);
+			releaseSetup();
 			SettingsActivity.getbalcalled = false;
 		} catch (Exception e) {
 		}
 		super.onDestroy();
+	}
+
+	/** Frees what onCreate makes, before onCreate runs again or the screen is destroyed. */
+	private void releaseSetup() {
+		wakeLock.release();
+		toneGenerator.release();
+		SettingsActivity.databaseRefDialerUpdate.removeEventListener(updateListener);
+		unregisterReceiver(mainReceiver);
 	}
 
 	public void onExistsClick(View v) {
@@ -1233,7 +1248,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 	}
 
 	public void checkUpdate() {
-		SettingsActivity.databaseRefDialerUpdate
+		updateListener = SettingsActivity.databaseRefDialerUpdate
 				.addValueEventListener(new ValueEventListener() {
 					@Override
 					public void onCancelled(DatabaseError databaseError) {
@@ -1909,6 +1924,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 			}
 
 		}
+		cursor.close();
 	}
 
 	public void getBalance() {
@@ -1989,10 +2005,11 @@ public class MainActivity extends Activity implements SipTransReceiver,
 					ContactsContract.PhoneLookup.PHOTO_URI
 				}, null, null, null);
 
-		if (cursor.moveToFirst()) {
+		if (cursor != null && cursor.moveToFirst()) {
 			String uri = cursor
 					.getString(cursor
 							.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+			cursor.close();
 			if (uri != null)
 				try {
 					if (!uri.equals(""))
@@ -2001,7 +2018,8 @@ public class MainActivity extends Activity implements SipTransReceiver,
 				} catch (Exception e) {
 
 				}
-		}
+		} else if (cursor != null)
+			cursor.close();
 		return BitmapFactory.decodeResource(getResources(), R.drawable.unknown);
 	}
 

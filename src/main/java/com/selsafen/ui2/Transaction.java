@@ -33,6 +33,7 @@ public class Transaction extends Activity{
 	public EditText toAccountField,amountField;
 	public SharedPreferences preferences;
 	public ProgressDialog dialog;
+	public static final String NOT_CONFIRMED = "Transaction not confirmed, check your balance before sending again: ";
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,7 +80,7 @@ public class Transaction extends Activity{
 			dialog = new ProgressDialog(this);
 			dialog.setMessage("Please wait loading...");
 			dialog.show();
-			new MyAsyncTask().execute(toAccountField.getText().toString());
+			new MyAsyncTask().execute(toAccountField.getText().toString(), amountField.getText().toString());
 		}
 		
 	}
@@ -89,7 +90,7 @@ public class Transaction extends Activity{
 		@Override
 		public String doInBackground(String... post) {
 			try {
-				return postData(post[0]);
+				return postData(post[0], post[1]);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return "";
@@ -97,19 +98,16 @@ public class Transaction extends Activity{
 		}
 		@Override
 		public void onPostExecute(String result) {
-			dialog.dismiss();
+			// A screen closed meanwhile has taken its dialog with it.
+			if (!isDestroyed())
+				dialog.dismiss();
 			Toast.makeText(getApplicationContext(), result, Toast.LENGTH_LONG).show();
 		}
 
-		/**
-		 * The argument is not used; both values are read again from the fields, so edits made
-		 * after the click are the ones sent.
-		 */
-		public String postData(String valueIWantToSend) {
+		/** Sends the account number and amount as they were when send was tapped. */
+		public String postData(String accNumber, String amount) {
 			try{
 				String key,message;
-				String amount=amountField.getText().toString();
-				String accNumber=toAccountField.getText().toString();
 				JSONObject request = new JSONObject();
 				request.put("subscriberId", preferences.getString(PREF_USERNAME, ""));
 				request.put("subscriberPwd", preferences.getString(PREF_PASSWORD, ""));
@@ -150,12 +148,14 @@ public class Transaction extends Activity{
 				}
 				catch(JSONException e) {
 					e.printStackTrace();
-					e.toString();
+					return NOT_CONFIRMED + e.getMessage();
 				}
 			}
-			catch(Exception e){}
-			// Reached for unparseable replies, unmatched messages and any exception, all of which
-			// are swallowed.
+			catch(Exception e){
+				// The server may have taken the transfer before the reply was lost.
+				return NOT_CONFIRMED + e.getMessage();
+			}
+			// Reached for replies whose message matches none of the above.
 			return("Transaction Failed!");
 		}
 

@@ -75,19 +75,18 @@ public class CDRAdapter extends ArrayAdapter<String>{
 		tv_duration.setText(word);
 
 
-		// This spanned amount text is built but never set on the amount view.
 		Spannable word2 = new SpannableString(cdrListPojo.getAmount());
 		word2.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), 0, word2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		word2.setSpan(new RelativeSizeSpan(0.7f), 0, word2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		word2.setSpan(new ForegroundColorSpan(Color.DKGRAY), 0, word2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		amount.setText(word2);
 		logo.setImageBitmap( openDisplayPhoto(cdrListPojo.getNumber()));
 		return rowView;
 	}
 
 	/**
 	 * Looks up the contact photo for a number. Any failure, a missing or empty photo URI, or no
-	 * matching contact gives the built-in unknown image. The cursor is not closed, and a null
-	 * cursor would throw.
+	 * matching contact gives the built-in unknown image. A null cursor would throw.
 	 */
 	public Bitmap openDisplayPhoto(String phoneNumber) {
 		ContentResolver contentResolver = getContext().getApplicationContext().getContentResolver();
@@ -95,6 +94,7 @@ public class CDRAdapter extends ArrayAdapter<String>{
 		Cursor cursor = contentResolver.query(uri, new String[]{ContactsContract.Contacts.PHOTO_URI}, null, null, null);
 		if (cursor.moveToFirst()) {
 			String uri1 = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.PHOTO_URI));
+			cursor.close();
 			try {
 				if(uri1!=null && !uri1.equals("")){
 					return  android.provider.MediaStore.Images.Media.getBitmap(contentResolver, Uri.parse(uri1));
@@ -106,6 +106,7 @@ public class CDRAdapter extends ArrayAdapter<String>{
 				return  BitmapFactory.decodeResource(getContext().getResources(), R.drawable.unknown);
 			}
 		} else {
+			cursor.close();
 			return  BitmapFactory.decodeResource(getContext().getResources(), R.drawable.unknown);
 		}
 	}
