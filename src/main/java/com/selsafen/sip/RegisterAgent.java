@@ -164,15 +164,15 @@ public class RegisterAgent implements RegistrationClientListener {
 			// result sends no status at all.
 			if (result.contains("404 Not Found")
 					|| result.contains("403 Forbidden"))
-				sipEngine.statusChange(403);
+				sipEngine.statusChange(IStatusCommand.FORBIDDEN);
 			else if (result.contains("520"))
-				sipEngine.statusChange(2016);
+				sipEngine.statusChange(IStatusCommand.Expired);
 			else if (result.contains("521"))
-				sipEngine.statusChange(2018);
+				sipEngine.statusChange(IStatusCommand.ServerReset);
 			else if (result.contains("522"))
-				sipEngine.statusChange(2017);
+				sipEngine.statusChange(IStatusCommand.LimitExceed);
 			else if (result.contains("Timeout"))
-				sipEngine.statusChange(2019);
+				sipEngine.statusChange(IStatusCommand.timeout);
 		}
 	}
 
@@ -180,13 +180,13 @@ public class RegisterAgent implements RegistrationClientListener {
 	public void onRegistrationSuccess(RegistrationClient client,
 			NameAddress target, NameAddress contact, String result) {
 		registrationStatus = true;
-		// Success after unRegister() stops the refresh loop instead of reporting online. Status
-		// 1000 is held back during an active call.
+		// Success after unRegister() stops the refresh loop instead of reporting online.
+		// REGISTER_SUCCESS is held back during an active call.
 		if (isUnRegister) {
 			client.halt();
 		} else {
 			if (!sipEngine.getCallAgent().isActiveCall()) {
-				sipEngine.statusChange(1000);
+				sipEngine.statusChange(IStatusCommand.REGISTER_SUCCESS);
 			}
 		}
 

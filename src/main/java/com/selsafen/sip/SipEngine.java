@@ -189,8 +189,8 @@ public class SipEngine extends IntentService {
 	}
 
 	/**
-	 * Statuses 2002, 2003, 2004 and 2007 are transient: after 5 seconds a background thread sends
-	 * 1000 unless another status came meanwhile. Each broadcast sends a copy of the shared
+	 * Statuses callEnd, CallClosed, CallBye and CallRefused are transient: after 5 seconds a
+	 * background thread sends REGISTER_SUCCESS unless another status came meanwhile. Each broadcast sends a copy of the shared
 	 * statusIntent, so a status sent right after another does not overwrite it before it is
 	 * delivered.
 	 */
@@ -198,10 +198,10 @@ public class SipEngine extends IntentService {
 		statusIntent.putExtra("status", s);
 		sendBroadcast(new Intent(statusIntent));
 
-		if (s == 2004
-				|| s == 2003
-				|| s == 2002
-				|| s == 2007) {
+		if (s == IStatusCommand.CallBye
+				|| s == IStatusCommand.CallClosed
+				|| s == IStatusCommand.callEnd
+				|| s == IStatusCommand.CallRefused) {
 			Thread thread = new Thread() {
 
 				@Override
@@ -210,7 +210,7 @@ public class SipEngine extends IntentService {
 						Thread.sleep(5000);
 						synchronized (SipEngine.this) {
 							if (statusIntent.getIntExtra("status", 0) == s)
-								statusChange(1000);
+								statusChange(IStatusCommand.REGISTER_SUCCESS);
 						}
 					} catch (InterruptedException e) {
 					}

@@ -76,6 +76,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selsafen.db.CallLogHelper;
 import com.selsafen.sip.CallAgent;
+import com.selsafen.sip.IStatusCommand;
 import com.selsafen.sip.RegisterAgent;
 import com.selsafen.sip.SipEngine;
 import com.selsafen.sip.media.AudioControl;
@@ -166,20 +167,20 @@ public class MainActivity extends Activity implements SipTransReceiver,
 				String balance = arg1.getStringExtra("balance");
 				switch (arg1.getIntExtra("status", -1)) {
 
-				case 2003:
-				case 2004:
-				case 2007:
+				case IStatusCommand.CallClosed:
+				case IStatusCommand.CallBye:
+				case IStatusCommand.CallRefused:
 					onCallEnd(null);
 					break;
-				case 2005:
+				case IStatusCommand.Cancel:
 					cancelIncoming(MainActivity.this);
 					onCallEnd(null);
 					break;
-				case 2011:
+				case IStatusCommand.CallIncoming:
 					ProximityServiceHelper.startService(mContext);
 					wakeUpActivity(MainActivity.this);
 					break;
-				case 2008:
+				case IStatusCommand.CallAccepted:
 					setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 					startTimer();
 					try {
@@ -189,10 +190,10 @@ public class MainActivity extends Activity implements SipTransReceiver,
 						String error = " --- > " + e.toString();
 					}
 					break;
-				case 2009:
+				case IStatusCommand.CallRinging:
 					setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 					break;
-				case 1000:
+				case IStatusCommand.REGISTER_SUCCESS:
 					if (balance != null && !balance.equals("")) {
 						TextView balanceView = (TextView) mainActivity
 								.findViewById(R.id.balance);
@@ -204,23 +205,23 @@ public class MainActivity extends Activity implements SipTransReceiver,
 						getBalance();
 
 					break;
-				case 2013:
+				case IStatusCommand.TimerReInitilize:
 					reInitilizeTimer();
 					break;
-				case 2016:
+				case IStatusCommand.Expired:
 					showExpired("Please Contact Administrator", true);
 					break;
-				case 2017:
+				case IStatusCommand.LimitExceed:
 					showExpired("Call Limit Exceed!", false);
 					break;
-				case 2018:
+				case IStatusCommand.ServerReset:
 					if ((!SipEngine.currentInstance.getCallAgent()
 							.isActiveCall()) && !change_in_server) {
 
 						serverInchange();
 					}
 					break;
-				case 2019:
+				case IStatusCommand.timeout:
 					 if ((!SipEngine.currentInstance.getCallAgent()
 					 .isActiveCall()) && !request_out) {
 						 timeoutfetch();
@@ -390,11 +391,11 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 	public void onCallClick(View v) {
 		if (this.statusView.getText().toString()
-				.equals(SettingsPreferenceActivity.getMsg(403))
+				.equals(SettingsPreferenceActivity.getMsg(IStatusCommand.FORBIDDEN))
 				|| this.statusView.getText().toString()
-						.equals(SettingsPreferenceActivity.getMsg(1001))
+						.equals(SettingsPreferenceActivity.getMsg(IStatusCommand.REGISTER_FAIL))
 				|| this.statusView.getText().toString()
-						.equals(SettingsPreferenceActivity.getMsg(2018)))
+						.equals(SettingsPreferenceActivity.getMsg(IStatusCommand.ServerReset)))
 			return;
 		speakerOn = false;
 		muteToggled = false;

@@ -11,6 +11,7 @@ import android.util.SparseArray;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.selsafen.object.UserProfile;
+import com.selsafen.sip.IStatusCommand;
 import com.selsafen.sip.media.AudioControl;
 
 import java.util.LinkedHashMap;
@@ -79,24 +80,24 @@ public class SettingsActivity extends Activity{
 
 	static{
 		//Build all the message map 
-		messageMap.put(1000,"Ready");
-		messageMap.put(1001,"Offline");
-		messageMap.put(2008,"Connected");
-		messageMap.put(2007,"Refused");
-		messageMap.put(2009,"Ringing");
-		messageMap.put(2004,"Bye");
-		messageMap.put(2002,"Disconnected");
-		// Codes 2006 and 6004 share one text, as do 2008 and 6002.
-		messageMap.put(2006,"Timeout");
-		messageMap.put(6004,"Timeout");
-		messageMap.put(6002, "Connected");
-		messageMap.put(2010,"Trying...");
-		messageMap.put(2011,"Incoming call...");
-		messageMap.put(2003,"Call terminated...");
-		messageMap.put(2012,"Ringing...");
+		messageMap.put(IStatusCommand.REGISTER_SUCCESS,"Ready");
+		messageMap.put(IStatusCommand.REGISTER_FAIL,"Offline");
+		messageMap.put(IStatusCommand.CallAccepted,"Connected");
+		messageMap.put(IStatusCommand.CallRefused,"Refused");
+		messageMap.put(IStatusCommand.CallRinging,"Ringing");
+		messageMap.put(IStatusCommand.CallBye,"Bye");
+		messageMap.put(IStatusCommand.callEnd,"Disconnected");
+		// Timeout and TransTimeout share one text, as do CallAccepted and TransSuccessResponse.
+		messageMap.put(IStatusCommand.Timeout,"Timeout");
+		messageMap.put(IStatusCommand.TransTimeout,"Timeout");
+		messageMap.put(IStatusCommand.TransSuccessResponse, "Connected");
+		messageMap.put(IStatusCommand.Invite,"Trying...");
+		messageMap.put(IStatusCommand.CallIncoming,"Incoming call...");
+		messageMap.put(IStatusCommand.CallClosed,"Call terminated...");
+		messageMap.put(IStatusCommand.CallProgress,"Ringing...");
 		// The same code 403 reads "Password Wrong" in SettingsPreferenceActivity, so the text
 		// shown depends on which class's getMsg is called.
-		messageMap.put(403,"Forbidden");
+		messageMap.put(IStatusCommand.FORBIDDEN,"Forbidden");
 
 
 

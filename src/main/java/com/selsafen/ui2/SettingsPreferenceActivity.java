@@ -14,6 +14,7 @@ import android.util.SparseArray;
 
 import com.bismidialer.R;
 import com.selsafen.object.UserProfile;
+import com.selsafen.sip.IStatusCommand;
 import com.selsafen.sip.media.AudioControl;
 
 public class SettingsPreferenceActivity extends PreferenceActivity{
@@ -45,24 +46,24 @@ public class SettingsPreferenceActivity extends PreferenceActivity{
 
 	static{
 		//Build all the message map 
-		messageMap.put(1000,"Ready");
-		messageMap.put(1001,"Offline");
-		messageMap.put(2008,"Connected");
-		messageMap.put(2007,"Refused");
-		messageMap.put(2009,"Ringing");
-		messageMap.put(2004,"Bye");
-		messageMap.put(2002,"Disconnected");
+		messageMap.put(IStatusCommand.REGISTER_SUCCESS,"Ready");
+		messageMap.put(IStatusCommand.REGISTER_FAIL,"Offline");
+		messageMap.put(IStatusCommand.CallAccepted,"Connected");
+		messageMap.put(IStatusCommand.CallRefused,"Refused");
+		messageMap.put(IStatusCommand.CallRinging,"Ringing");
+		messageMap.put(IStatusCommand.CallBye,"Bye");
+		messageMap.put(IStatusCommand.callEnd,"Disconnected");
 
-		messageMap.put(2006,"Timeout");
-		messageMap.put(6004,"Timeout");
+		messageMap.put(IStatusCommand.Timeout,"Timeout");
+		messageMap.put(IStatusCommand.TransTimeout,"Timeout");
 
-		messageMap.put(6002, "Connected");
-		messageMap.put(2010,"Trying...");
-		messageMap.put(2011,"Incoming call...");
-		messageMap.put(2003,"Call terminated...");
-		messageMap.put(2012,"Ringing...");
+		messageMap.put(IStatusCommand.TransSuccessResponse, "Connected");
+		messageMap.put(IStatusCommand.Invite,"Trying...");
+		messageMap.put(IStatusCommand.CallIncoming,"Incoming call...");
+		messageMap.put(IStatusCommand.CallClosed,"Call terminated...");
+		messageMap.put(IStatusCommand.CallProgress,"Ringing...");
 
-		messageMap.put(403,"Password Wrong");
+		messageMap.put(IStatusCommand.FORBIDDEN,"Password Wrong");
 
 
 	}
