@@ -95,7 +95,6 @@ public class CallLogHelper extends DBUtils {
         cntVal.put("contactName", name);
         cntVal.put("time", System.currentTimeMillis());
         cntVal.put("loggedHost", loggedHost);
-        String msg = "insertContact-- >" + cntVal.toString();
 
         open();
         insert("contacts_log", null, cntVal);

@@ -109,7 +109,6 @@ public class MessageSipListner implements SipProviderListener,
 			}
 
 		} catch (Exception ex) {
-		ex.getMessage();
 		}
 
 	}
@@ -129,7 +128,6 @@ public class MessageSipListner implements SipProviderListener,
 			}
 
 		} catch (Exception ex) {
-			ex.getMessage();
 		}
 	}
 
@@ -156,7 +154,6 @@ public class MessageSipListner implements SipProviderListener,
 			}
 
 		} catch (Exception ex) {
-		ex.getMessage();
 		}
 	}
 
@@ -169,7 +166,6 @@ public class MessageSipListner implements SipProviderListener,
 			startReceiver.onTransTimeout(transactionClient);
 
 		} catch (Exception ex) {
-		ex.getMessage();
 		}
 
 	}

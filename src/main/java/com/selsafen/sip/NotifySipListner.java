@@ -38,10 +38,9 @@ public class NotifySipListner implements SipProviderListener {
 				// before the guarded call below.
 				SipEngine.currentInstance.statusChange(IStatusCommand.NotifyMsg);
 				
-				String username = phoneNo;
 				SipEngine instance = SipEngine.currentInstance;
 				if (instance != null) {
-					instance.notifyStatus(username, "online");
+					instance.notifyStatus(phoneNo, "online");
 				}
 
 				// Contacts are added again on every presence event, so the list can hold
@@ -51,9 +50,8 @@ public class NotifySipListner implements SipProviderListener {
 			} else if (message.getEventHeader().getEvent().toString()
 					.equals("offline")) {
 				
-				String username = phoneNo;
 				// Offline is reported only for contacts seen online before.
-				if (notifiedContacts.contains(username)) {
+				if (notifiedContacts.contains(phoneNo)) {
 					
 					SipEngine.currentInstance.notifyStatus(phoneNo, "offline");
 					

@@ -1,7 +1,5 @@
 package com.selsafen.sip;
 
-import app.text.StringConcat;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 
@@ -69,8 +67,6 @@ public class RegisterAgent implements RegistrationClientListener {
 			if (phoneBookCursor == null)
 				return;
 
-			phoneBookCursor.getColumnIndex("_id");
-
 			if (phoneBookCursor.moveToFirst()) {
 				do {
 					// A bad row is skipped without stopping the loop over the remaining rows.
@@ -87,7 +83,6 @@ public class RegisterAgent implements RegistrationClientListener {
 			}
 
 		} catch (SQLiteException e) {
-			getClass().getSimpleName();
 			e.printStackTrace();
 		} finally {
 			if (phoneBookCursor != null) {
@@ -133,8 +128,6 @@ public class RegisterAgent implements RegistrationClientListener {
 
 		for (int i = 0; i < NotifySipListner.notifiedContacts.size(); i++) {
 
-			String ppp = "" + NotifySipListner.notifiedContacts.size();
-
 			NameAddress nameAddressFrom = new NameAddress(new SipURL(NotifySipListner.notifiedContacts.get(i).toString(), userProfile.getHost()));
 			NameAddress nameAddressTo = new NameAddress(new SipURL(userProfile.getUserName(), userProfile.getHost()));
 
@@ -155,8 +148,6 @@ public class RegisterAgent implements RegistrationClientListener {
 	@Override
 	public void onRegistrationFailure(RegistrationClient client,
 			NameAddress target, NameAddress contact, String result) {
-		String kl = "" + registrationStatus;
-
 		// Once any registration has succeeded, later failures are not reported, because nothing
 		// shown resets the flag to false.
 		if (!registrationStatus) {
@@ -206,8 +197,6 @@ public class RegisterAgent implements RegistrationClientListener {
 		// inviteHasMap. SipEngine.init must set the proxy before this runs.
 		String opcode =  (String) Helper.getMapKeyFromValue(SettingsActivity.inviteHasMap, String.valueOf(sipProvider.getOutboundProxy()).replace("sip:", ""));
 
-		if (SettingsActivity.LOG)
-			StringConcat.concatStringDiscarded("-----map () ------------ > opcode = ", opcode);
 		registrationClient.setOpcode(opcode);
 
 		// Registers again on a loop, with both arguments set to 90.

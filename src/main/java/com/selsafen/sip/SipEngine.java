@@ -1,7 +1,5 @@
 package com.selsafen.sip;
 
-import app.text.StringConcat;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.IntentService;
@@ -12,7 +10,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Handler;
 
 import com.bismidialer.R;
 import com.selsafen.db.CallLogHelper;
@@ -68,9 +65,6 @@ public class SipEngine extends IntentService {
 
 	public SipEngine() {
 		super("SIPSERVICE");
-		SipEngine.class.getName();
-
-		new Handler();
 
 		String ip = Helper.getLocalIp4Address();
 
@@ -82,7 +76,6 @@ public class SipEngine extends IntentService {
 			Locale locale = new Locale("en", "us");
 			Locale.setDefault(locale);
 		} catch (Exception e) {
-			StringConcat.concatObject("::", e);
 		}
 		sipProvider = new SipProvider(ip, Helper.getRandomPortNumber());
 		messageAgent = new MessageSipListner(this, sipProvider);
@@ -127,8 +120,6 @@ public class SipEngine extends IntentService {
 	public void Notify(int icon, String notificationText) {
 		String title = "Voxa";
 
-		String message = notificationText;
-
 		String ticker = "Voxa";
 		Intent notificationIntent;
 		notificationIntent = new Intent(this, MainActivity.class);
@@ -142,14 +133,13 @@ public class SipEngine extends IntentService {
 
 		builder.setOngoing(true);
 
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		builder.setUsesChronometer(true);
 
 		builder.setContentIntent(contentIntent);
 
 		builder.setTicker(ticker);
 
-		builder.setContentText(message);
+		builder.setContentText(notificationText);
 
 		builder.setContentTitle(title);
 
@@ -239,12 +229,6 @@ public class SipEngine extends IntentService {
 			// Halts the previous agent's registration loop before it is replaced.
 			if (registerAgent != null) {
 				registerAgent.halt();
-			}
-			if (SettingsActivity.LOG){
-				StringBuilder stringBuilder = new StringBuilder();
-				stringBuilder.append("-----map () ------------ > rand = " + rand  + "  , size = " + SettingsActivity.inviteHasMap.size() + " | map =  " + SettingsActivity.inviteHasMap);
-				stringBuilder.append(" - " + inviteIp.toString());
-				String s = stringBuilder.toString();
 			}
 
 			// The proxy must be set before register(), because register reads it to find the

@@ -46,9 +46,6 @@ public class SubesribeSipListner implements SipProviderListener,
 					this);
 			request.request();
 
-			String str = "Notify Sent to : "
-					+ message.getFromHeader().getNameAddress().toString();
-
 			// The status is stored only while a SipEngine instance exists; otherwise the update is
 			// dropped.
 			if (SipEngine.getInstance() != null) {

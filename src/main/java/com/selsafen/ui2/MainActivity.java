@@ -160,7 +160,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		public void onReceive(Context arg0, Intent arg1) {
 			SettingsActivity.fetch_opcode = opcodeVal;
 			if (arg1.getIntExtra("status", -1) != -1) {
-				String message = arg1.getIntExtra("status", -1) + " | ";
 				updateStatusMessage(MainActivity.this,
 						SettingsPreferenceActivity.getMsg(arg1.getIntExtra(
 								"status", -1)));
@@ -187,7 +186,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 						Helper.wifiLock(mContext);
 						getKeyguardManager(MainActivity.this).lock();
 					} catch (Exception e) {
-						String error = " --- > " + e.toString();
 					}
 					break;
 				case IStatusCommand.CallRinging:
@@ -239,7 +237,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		beforeDialRow.setVisibility(View.GONE);
 		afterDialRow.setVisibility(View.VISIBLE);
 		clearDisplay();
-		SipEngine.currentInstance.getCallAgent();
 		dialInput.setText(CallAgent.incomming_Call_No);
 		onCallStatus(null);
 		startTimer();
@@ -319,8 +316,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
-		String dataText = "" + data;
-		String codesText = requestCode + "  " + resultCode;
 		if (requestCode == callLogRequest && resultCode == RESULT_OK) {
 			String res = data.getStringExtra("result");
 			dialInput.setText(res);
@@ -330,7 +325,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 			dialInput.setText(res);
 		}
 		if (requestCode == contactPickRequest && data != null) {
-			Uri contactUri = data.getData();
 			if (resultCode == RESULT_OK) {
 
 				clearDisplay();
@@ -428,7 +422,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 										SettingsActivity.PREF_HOST, "");
 								int count = callLogHelper.checkContact(number,
 										"1", host);
-								String countText = "" + count;
 								if (count == -1) {
 									callLogHelper.insertContact(number, "1",
 											"1", outName, host);
@@ -439,7 +432,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 								}
 							} catch (Exception e) {
-								e.toString();
 								e.printStackTrace();
 							}
 						}
@@ -473,7 +465,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 						try {
 							AudioControl.backupAudioState();
 						} catch (Exception ex) {
-							ex.getMessage();
 						}
 						sensorManager.registerListener(this, proximitySensor,
 								SensorManager.SENSOR_DELAY_NORMAL);
@@ -504,7 +495,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		StartActivity.startActivity = getApplicationContext();
 		setContentView(R.layout.activity_main);
 
-		TextView balanceView = (TextView) findViewById(R.id.balance);
 		callLogHelper = new CallLogHelper(this);
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -516,17 +506,12 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
 		footerText = prefs.getString(SettingsActivity.FOOTER_TEXT, null);
-		String balanceUrl = prefs.getString(SettingsActivity.BALANCEURL, null);
 		opcodeVal = prefs.getString(SettingsActivity.OPCODE, null);
 
-		boolean autoResetStatus = prefs.getBoolean(SettingsActivity.AUTO_LOGIN,
-				false);
 		omsBalanceSetup = prefs.getString(
 				SettingsActivity.PREF_OMS_BALANCE_SETUP, "na");
 		username = prefs.getString(SettingsActivity.PREF_USERNAME, "");
 		password = prefs.getString(SettingsActivity.PREF_PASSWORD, "");
-		boolean semiPlatinum = prefs.getBoolean(
-				SettingsActivity.PREF_SEMIPLATINUM, false);
 		headerText = prefs.getString(SettingsActivity.HEADER_TEXT, null);
 		outIp = prefs.getString(SettingsActivity.OUTBOUND_HOST, null);
 		outPort = prefs.getString(SettingsActivity.OUTBOUND_PORT, null);
@@ -534,7 +519,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		settingsEnabled = prefs.getBoolean(SettingsActivity.PREF_SETTINGS,
 				false);
 		footerView = (TextView) findViewById(R.id.footer);
-		findViewById(R.id.logo1);
 
 		if (footerText != null) {
 			footerView.setText(footerText);
@@ -560,10 +544,8 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 			loadInvHasMap();
 		} catch (Exception e) {
-			String error = "------>" + e.getMessage();
 		}
 		audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		String streamText = "------> " + getVolumeControlStream();
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		beforeDialRow =(TableRow)findViewById(R.id.beforeDialRow);
@@ -647,11 +629,8 @@ public class MainActivity extends Activity implements SipTransReceiver,
 					TextView tv = (TextView) findViewById(R.id.dailedNumber_dtmf);
 					tv.setText(tv.getText() + key);
 					UdpAudio.sendDTMF(key);
-
-					String dtmfText = "dtmf==" + key;
 				}
 			} catch (Exception e) {
-				e.toString();
 			}
 		} else {
 			String display = this.dialInput.getText().toString();
@@ -687,7 +666,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 	private void setStatusMsg(String msg) {
 		try {
-			String statusText = "---->" + msg;
 			if (msg != null) {
 				if (msg.equals("null")) {
 				} else {
@@ -932,7 +910,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 				SipEngine.currentInstance.fetchBalance(url);
 
 			} catch (Exception e) {
-				e.toString();
 			}
 
 			return balanceText;
@@ -984,10 +961,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 	public void onBluetooth(View v) {
 		ImageButton bluetooth = (ImageButton) findViewById(R.id.call_bluetooth);
-		String bluetoothState = "=====> " + audioManager.isBluetoothA2dpOn()
-				+ "bluetooth adapter===++ => "
-				+ audioManager.isBluetoothScoOn();
-
 		try {
 			if (!bluetoothOn) {
 				audioManager.setBluetoothScoOn(true);
@@ -1045,13 +1018,11 @@ public class MainActivity extends Activity implements SipTransReceiver,
 			keyguardManager.unlock();
 			sensorManager.unregisterListener(this);
 		} catch (Exception e) {
-			e.getMessage();
 		}
 		Bundle bun = new Bundle();
 
 		releaseSetup();
 		onCreate(bun);
-		String dialNumber = dialInput.getText().toString();
 
 	}
 
@@ -1253,7 +1224,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 				.addValueEventListener(new ValueEventListener() {
 					@Override
 					public void onCancelled(DatabaseError databaseError) {
-						databaseError.toException();
 					}
 
 					@Override
@@ -1263,9 +1233,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 									.intValue();
 							if (buildNo != 0) {
 								SettingsActivity.FIREBASE_BUILD_NO = buildNo;
-								if (SettingsActivity.LOG) {
-									String buildText = "buildno  : " + buildNo;
-								}
 							}
 							runOnUiThread(new Runnable() {
 								@Override
@@ -1403,16 +1370,12 @@ public class MainActivity extends Activity implements SipTransReceiver,
 			if (!wakeLock.isHeld()) {
 				wakeLock.acquire();
 			}
-			String sensorText = "onSensorChanged locked - " + distance;
 		} else {
 			if (wakeLock.isHeld()) {
 				wakeLock.release();
 			} else {
 				return;
 			}
-
-			String sensorText = "onSensorChanged unlocked- " + distance;
-
 		}
 	}
 
@@ -1522,8 +1485,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 								.valueOf(arg0.getProgress()));
 						editor.commit();
 						editor.apply();
-						String progressText = "===> "
-								+ String.valueOf((double) arg0.getProgress());
 					}
 
 					@Override
@@ -1552,8 +1513,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 								.valueOf(arg0.getProgress()));
 						editor.commit();
 						editor.apply();
-						String progressText = "===> "
-								+ String.valueOf((double) arg0.getProgress());
 					}
 
 					@Override
@@ -1623,7 +1582,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 						}
 
 					}
-					String balanceMessage = " -- " + balanceText;
 					MainActivity.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1637,7 +1595,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 				}
 			} catch (Exception e) {
-				String error = " -- " + e.getMessage();
 			}
 		} else {
 			final String ip = resp.getHeader("out").getValue();
@@ -1739,8 +1696,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 								SipEngine.currentInstance.init();
 
 							} catch (Exception e) {
-								String error = " -- REGISTRATION --b"
-										+ e.toString();
 							}
 						}
 
@@ -1764,7 +1719,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 								}
 							});
 						}
-						e.toString();
 						e.printStackTrace();
 
 					}
@@ -1865,7 +1819,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 			public void run() {
 				try {
 
-					String time = "-------------> " + callTimer.getText().toString();
 					callTimer.setText("0:00");
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -1909,17 +1862,12 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 	public void redial() {
 		Cursor cursor = callLogHelper.getfirst_Contact();
-		cursor.toString();
-		cursor.getColumnIndex("_id");
 		if (cursor.moveToFirst()) {
 			try {
 				dialInput
 						.setText(cursor
 								.getString(cursor
 										.getColumnIndex("contact_id")));
-				String number = cursor
-						.getString(cursor
-								.getColumnIndex("contact_id"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1965,7 +1913,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 									try {
 										if (footerIndex < footerItems.size()) {
 											String word = "" + footerItems.get(footerIndex);
-											word = word.toString();
 											int length = word.length() - 1;
 											word = word.trim().substring(1, length);
 											footerView.setText(word);
@@ -2108,7 +2055,6 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		ImageButton keypadButton = (ImageButton) findViewById(R.id.show_dtmf);
 		if (!keypadVisible) {
 			dtmfLayout.setVisibility(View.VISIBLE);
-			TextView dtmfNumber = (TextView) findViewById(R.id.dailedNumber_dtmf);
 			TranslateAnimation slideIn = new TranslateAnimation(0.0f, 0.0f,
 					dtmfLayout.getHeight(), 0.0f);
 			slideIn.setDuration(500);

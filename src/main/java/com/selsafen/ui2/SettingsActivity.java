@@ -198,12 +198,6 @@ public class SettingsActivity extends Activity{
 
 		catch(Exception ex)
 		{
-			ex.getMessage();
-		}
-
-		if(LOG==true)
-		{
-			userProfile.toString();
 		}
 
 		return userProfile;

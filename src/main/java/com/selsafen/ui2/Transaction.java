@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -39,7 +38,6 @@ public class Transaction extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transaction);
 		toAccountField = (EditText)findViewById(R.id.to_acc_no);
-		Button transactButton=(Button)findViewById(R.id.transactButton);
 		amountField = (EditText)findViewById(R.id.amt_transact);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 	}
@@ -123,7 +121,6 @@ public class Transaction extends Activity{
 				String res=okHttp_Connection.getresponsefromformbody(url, formBody);
 				try {
 					JSONObject json = new JSONObject(res);
-					json.toString();
 					// A code of 200 returns the server message as is; the other branches match
 					// exact server strings, so any change in wording or spacing there falls
 					// through to "Transaction Failed!".

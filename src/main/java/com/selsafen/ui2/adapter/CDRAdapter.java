@@ -52,7 +52,6 @@ public class CDRAdapter extends ArrayAdapter<String>{
 		TextView amount=(TextView)rowView.findViewById(R.id.call_amt);
 		TextView tv_duration=(TextView)rowView.findViewById(R.id.call_sec);
 		CDRListPojo cdrListPojo=pojos.get(position);
-		cdrListPojo.getName();
 		textView1.setText(cdrListPojo.getNumber());
 		textView.setText(cdrListPojo.getName());
 
