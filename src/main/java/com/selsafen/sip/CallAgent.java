@@ -371,7 +371,7 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 				sipEngine.Notify(1, "Call Connected");
 
 			} else {
-				sipEngine.appnotyfyorio("Call Connected");
+				sipEngine.notifyWithChannel("Call Connected");
 			}
 		} catch (Exception ex) {
 

@@ -144,14 +144,14 @@ public class SipEngine extends IntentService {
 		builder.setContentTitle(title);
 
 		// Both the foreground start and notify use id 12345, so they update the same notification
-		// that appnotyfyorio and clearNotify use.
+		// that notifyWithChannel and clearNotify use.
 		startForeground(12345, builder.getNotification());
 		notificationManager.notify(12345, builder.getNotification());
 
 	}
 
 	@TargetApi(Build.VERSION_CODES.O)
-	public void appnotyfyorio(String message){
+	public void notifyWithChannel(String message){
 		notificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
 		String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
 		NotificationChannel notificationChannel = null;

@@ -920,7 +920,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		}
 	}
 
-	private class CheckMicAccecc extends AsyncTask<String, Void, String> {
+	private class CheckMicAccess extends AsyncTask<String, Void, String> {
 
 		@Override
 		public String doInBackground(String... params) {
@@ -1347,7 +1347,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 	public void onResume() {
 		try {
 			if (!validateMicAvailability()) {
-				new CheckMicAccecc().execute();
+				new CheckMicAccess().execute();
 			}
 
 		} catch (Exception e) {
@@ -1757,14 +1757,14 @@ public class MainActivity extends Activity implements SipTransReceiver,
 		Pattern pattern = Pattern.compile(numberPattern);
 		Matcher matcher = pattern.matcher(str);
 		boolean flags;
-		String reuslt = "";
+		String result = "";
 		flags = matcher.find();
 
 		if (flags) {
-			reuslt = matcher.group();
+			result = matcher.group();
 		}
 
-		return reuslt;
+		return result;
 	}
 
 	public void micavailability(String message) {

@@ -78,12 +78,12 @@ public class Transaction extends Activity{
 			dialog = new ProgressDialog(this);
 			dialog.setMessage("Please wait loading...");
 			dialog.show();
-			new MyAsyncTask().execute(toAccountField.getText().toString(), amountField.getText().toString());
+			new TransferTask().execute(toAccountField.getText().toString(), amountField.getText().toString());
 		}
 		
 	}
 	
-	private class MyAsyncTask extends AsyncTask<String, String, String> {
+	private class TransferTask extends AsyncTask<String, String, String> {
 
 		@Override
 		public String doInBackground(String... post) {
