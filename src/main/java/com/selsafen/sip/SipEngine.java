@@ -223,8 +223,8 @@ public class SipEngine extends IntentService {
 			rand = Helper.generateRandom(0,SettingsActivity.inviteHasMap.size() - 1);
 		}
 
-		ArrayList invite = new ArrayList(SettingsActivity.inviteHasMap.values());
-		String inviteIp = (String) invite.get(rand);
+		ArrayList<String> invite = new ArrayList<>(SettingsActivity.inviteHasMap.values());
+		String inviteIp = invite.get(rand);
 
 			// Halts the previous agent's registration loop before it is replaced.
 			if (registerAgent != null) {

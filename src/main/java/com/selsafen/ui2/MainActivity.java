@@ -339,8 +339,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 					String hasNumberString = cursor
 							.getString(cursor
 									.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-					boolean hasNumber = Boolean.parseBoolean((hasNumberString
-							.equalsIgnoreCase("1")) ? "true" : "false");
+					boolean hasNumber = hasNumberString.equalsIgnoreCase("1");
 					if (hasNumber) {
 						Cursor numberCursor = getContentResolver().query(
 								ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -446,12 +445,12 @@ public class MainActivity extends Activity implements SipTransReceiver,
 						callEnded = false;
 
 						final TextView dailedNumber = (TextView) findViewById(R.id.phno);
-						Spannable word = new SpannableString(number + "");
+						Spannable word = new SpannableString(number);
 						word.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), 0,
 								word.length(),
 								Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-						word.setSpan(new RelativeSizeSpan((float) 0.6), 0,
+						word.setSpan(new RelativeSizeSpan(0.6f), 0,
 								word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 						word.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
 								word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -553,7 +552,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 		callTimer = (Chronometer) findViewById(R.id.callTimer);
 
-		ImageButton dialZero = (android.widget.ImageButton) findViewById(R.id.num_zero);
+		ImageButton dialZero = (ImageButton) findViewById(R.id.num_zero);
 
 		ImageButton backspace = (ImageButton) findViewById(R.id.backDelete);
 		dialInput = (EditText) findViewById(R.id.dailedNumber);
@@ -695,12 +694,12 @@ public class MainActivity extends Activity implements SipTransReceiver,
 				String start = value.substring(0, selectionStart);
 				String end = value.substring(selectionStart, currentText.getBytes().length);
 				String deleted = start.substring(0, start.getBytes().length - 1);
-				resultText = deleted + "" + end;
+				resultText = deleted + end;
 				selectionStart--;
 			} else if (selectionStart != selectionEnd) {
 				String start = value.substring(0, selectionStart);
 				String end = value.substring(selectionEnd, currentText.getBytes().length);
-				resultText = start + "" + end;
+				resultText = start + end;
 			}
 		}
 		dialInput.setText(resultText);
@@ -854,7 +853,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 
 	@SuppressWarnings("deprecation")
 	private boolean validateMicAvailability() {
-		Boolean available = true;
+		boolean available = true;
 		AudioRecord recorder = new AudioRecord(android.media.MediaRecorder.AudioSource.MIC,
 				44100, android.media.AudioFormat.CHANNEL_IN_MONO,
 				android.media.AudioFormat.ENCODING_DEFAULT, 44100);
@@ -1635,7 +1634,7 @@ public class MainActivity extends Activity implements SipTransReceiver,
 						} else {
 							SettingsActivity.inviteHasMap.put(opcodeVal, ip);
 						}
-						if (SettingsActivity.inviteHasMap.isEmpty() == false) {
+						if (!SettingsActivity.inviteHasMap.isEmpty()) {
 							Gson gson = new Gson();
 							invSeval = gson.toJson(SettingsActivity.inviteHasMap);
 							mContext.getSharedPreferences("test",

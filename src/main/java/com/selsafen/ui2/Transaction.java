@@ -125,13 +125,13 @@ public class Transaction extends Activity{
 					// exact server strings, so any change in wording or spacing there falls
 					// through to "Transaction Failed!".
 					if(json.getInt("code")==200){
-						return (json.getString("message").toString());
+						return (json.getString("message"));
 					}
 					else if (json.getString("message").equals("INVALID USER")){
-						return (json.getString("message").toString());
+						return (json.getString("message"));
 					}
 					else if (json.getString("message").equals("Insufficient Balance In Master Pin")){
-						return (json.getString("message").toString());
+						return (json.getString("message"));
 					}
 					else if (json.getString("message").equals("Account Doesn't has MasterPin")){
 						return ("Invalid Account");
@@ -140,7 +140,7 @@ public class Transaction extends Activity{
 						return ("You are trying to transfer the amount yourself");
 					}
 					else if (json.getString("message").equals("Negative / 0 Value is  not allowed")){
-						return (json.getString("message").toString());
+						return (json.getString("message"));
 					}
 				}
 				catch(JSONException e) {

@@ -96,7 +96,7 @@ public class CDRAdapter extends ArrayAdapter<String>{
 			cursor.close();
 			try {
 				if(uri1!=null && !uri1.equals("")){
-					return  android.provider.MediaStore.Images.Media.getBitmap(contentResolver, Uri.parse(uri1));
+					return  MediaStore.Images.Media.getBitmap(contentResolver, Uri.parse(uri1));
 				}
 				else{
 					return  BitmapFactory.decodeResource(getContext().getResources(), R.drawable.unknown);
