@@ -9,14 +9,6 @@ public class AttributeField {
 		this.value = value;
 	}
 
-	public String getAttributeName() {
-		return name;
-	}
-
-	public String getAttributeValue() {
-		return value;
-	}
-
 	@Override
 	public String toString() {
 		return value == null ? name : name + ":" + value;

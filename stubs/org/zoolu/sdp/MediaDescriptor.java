@@ -22,13 +22,6 @@ public class MediaDescriptor {
 		return attrs;
 	}
 
-	public AttributeField getAttribute(String name) {
-		for (AttributeField a : attrs)
-			if (a.getAttributeName().equals(name))
-				return a;
-		return null;
-	}
-
 	@Override
 	public String toString() {
 		StringBuilder b = new StringBuilder("m=").append(media).append("\r\n");

@@ -31,10 +31,6 @@ public class MediaField {
 		return port;
 	}
 
-	public String getTransport() {
-		return transport;
-	}
-
 	public Vector<String> getFormatList() {
 		return formats;
 	}

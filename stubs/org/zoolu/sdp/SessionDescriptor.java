@@ -51,20 +51,8 @@ public class SessionDescriptor {
 		this.time = time;
 	}
 
-	public OriginField getOrigin() {
-		return origin;
-	}
-
-	public SessionNameField getSessionName() {
-		return name;
-	}
-
 	public ConnectionField getConnection() {
 		return conn;
-	}
-
-	public TimeField getTime() {
-		return time;
 	}
 
 	public MediaDescriptor getMediaDescriptor(String m) {
@@ -80,10 +68,6 @@ public class SessionDescriptor {
 
 	public void addMedia(MediaField m, Vector<AttributeField> attrs) {
 		media.add(new MediaDescriptor(m, null, attrs));
-	}
-
-	public void addMediaDescriptors(Vector<MediaDescriptor> mds) {
-		media.addAll(mds);
 	}
 
 	@Override

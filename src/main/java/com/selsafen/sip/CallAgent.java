@@ -22,7 +22,6 @@ import java.util.Vector;
 import org.zoolu.sdp.AttributeField;
 import org.zoolu.sdp.MediaDescriptor;
 import org.zoolu.sdp.MediaField;
-import org.zoolu.sdp.OfferAnswerModel;
 import org.zoolu.sdp.SessionDescriptor;
 import org.zoolu.sip.address.NameAddress;
 import org.zoolu.sip.address.SipURL;
@@ -251,21 +250,6 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 		// Rebuilding the session here picks a new random local port, replacing the one offered
 		// when the agent was made.
 		initSessionDescriptor(null);// init session to print to local
-
-		SessionDescriptor remote_sdp = new SessionDescriptor(
-				call.getRemoteSessionDescriptor());// get remote client Session
-													// description
-
-		SessionDescriptor local_sdp = new SessionDescriptor(
-				getSessionDescriptor());// local session description
-
-		SessionDescriptor new_local_sdp = new SessionDescriptor(
-				local_sdp.getOrigin(), remote_sdp.getSessionName(),
-				local_sdp.getConnection(), remote_sdp.getTime());
-		new_local_sdp.addMediaDescriptors(local_sdp.getMediaDescriptors());
-
-		SessionDescriptor sdp = OfferAnswerModel.makeSessionDescriptorProduct(
-				local_sdp, remote_sdp);// start new sdp for incoming call
 
 		// launchMedia answers the call with the negotiated session, on the port the audio listens on.
 		launchMedia();// start audio socket
