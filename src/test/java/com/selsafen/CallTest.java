@@ -72,9 +72,9 @@ public class CallTest {
 		assertNotNull(dialer.findViewById(R.id.call_mute));
 		h.waitForStatus("Connected");
 		assertTrue(statuses.indexOf(2009) < statuses.indexOf(2008));
+		DialerHarness.waitFor("RTP echoed", () -> h.operator.rtpPackets() > 5);
 		assertTrue(SipEngine.currentInstance.callAgent.getSessionDescriptor().contains("RTP/AVP 0 101"));
 		assertThrows(SocketException.class, () -> new DatagramSocket(offered).close());
-		DialerHarness.waitFor("RTP echoed", () -> h.operator.rtpPackets() > 5);
 
 		Cursor last = new CallLogHelper(dialer).getfirst_Contact();
 		assertTrue(last.moveToFirst());

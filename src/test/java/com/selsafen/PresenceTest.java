@@ -1,7 +1,6 @@
 package com.selsafen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
@@ -72,7 +71,7 @@ public class PresenceTest implements TransactionClientListener {
 	public void presenceNotifyMarksTheContactOnlineThenOffline() {
 		notifyFromBob("presence");
 		DialerHarness.waitFor("online", () -> "online".equals(bobsStatus()));
-		assertTrue(NotifySipListner.notifiedContacts.contains("777"));
+		DialerHarness.waitFor("777 noted", () -> NotifySipListner.notifiedContacts.contains("777"));
 		notifyFromBob("offline");
 		DialerHarness.waitFor("offline", () -> "offline".equals(bobsStatus()));
 	}
@@ -90,6 +89,7 @@ public class PresenceTest implements TransactionClientListener {
 	@Test
 	public void exitUnregistersAndTellsOnlineContactsItIsOffline() {
 		notifyFromBob("presence");
+		DialerHarness.waitFor("777 noted", () -> NotifySipListner.notifiedContacts.contains("777"));
 		dialer.onExistsClick(null);
 		DialerHarness.waitFor("unregistered", () -> !h.operator.isRegistered("alice"));
 		assertEquals(1, h.operator.log().stream().filter(l -> l.startsWith("SIP NOTIFY 777")).count());
